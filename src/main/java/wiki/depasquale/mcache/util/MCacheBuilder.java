@@ -1,0 +1,54 @@
+package wiki.depasquale.mcache.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import wiki.depasquale.mcache.MCache;
+import wiki.depasquale.mcache.core.IOHandler;
+
+/**
+ * Builds a request that saves or reads an object of type T by id with a list of
+ * {@link IOHandler}s.
+ */
+public class MCacheBuilder<T> {
+    private final Class<T> refClass;
+    private final List<IOHandler> ioHandlers = new ArrayList<>();
+    private CharSequence id;
+
+    private MCacheBuilder(Class<T> refClass) {
+        this.refClass = refClass;
+    }
+
+    public static <T> MCacheBuilder<T> request(Class<T> refClass) {
+        return new MCacheBuilder<>(refClass);
+    }
+
+    public MCacheBuilder<T> id(CharSequence id) {
+        this.id = id;
+        return this;
+    }
+
+    /**
+     * Appends {@link MCache#getIOHandler(Class)} of `aClass` to the list of ioHandlers.
+     */
+    public MCacheBuilder<T> using(Class<? extends IOHandler> aClass) {
+        ioHandlers.add(MCache.getIOHandler(aClass));
+        return this;
+    }
+
+    /**
+     * Saves `object` to every ioHandler of the list.
+     */
+    public void save(T object) {
+        for (IOHandler ioHandler : ioHandlers) {
+            ioHandler.save(object, id, refClass);
+        }
+    }
+
+    /**
+     * @return the object read from the first ioHandler, or null where nothing is stored
+     */
+    public T with() {
+        return ioHandlers.get(0).get(id, refClass);
+    }
+}
