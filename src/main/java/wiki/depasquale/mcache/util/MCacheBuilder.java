@@ -1,5 +1,7 @@
 package wiki.depasquale.mcache.util;
 
+import io.reactivex.Observable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,9 @@ public class MCacheBuilder<T> {
     private final Class<T> refClass;
     private final List<IOHandler> ioHandlers = new ArrayList<>();
     private CharSequence id;
+    private boolean force;
+    private int readAt;
+    private boolean returnImmediately;
 
     private MCacheBuilder(Class<T> refClass) {
         this.refClass = refClass;
@@ -36,6 +41,21 @@ public class MCacheBuilder<T> {
         return this;
     }
 
+    public MCacheBuilder<T> force(boolean force) {
+        this.force = force;
+        return this;
+    }
+
+    public MCacheBuilder<T> readAt(int readAt) {
+        this.readAt = readAt;
+        return this;
+    }
+
+    public MCacheBuilder<T> returnImmediately(boolean returnImmediately) {
+        this.returnImmediately = returnImmediately;
+        return this;
+    }
+
     /**
      * Saves `object` to every ioHandler of the list.
      */
@@ -46,9 +66,17 @@ public class MCacheBuilder<T> {
     }
 
     /**
-     * @return the object read from the first ioHandler, or null where nothing is stored
+     * @return the object read from the ioHandler at `readAt`, or null where nothing is stored
      */
     public T with() {
-        return ioHandlers.get(0).get(id, refClass);
+        return ioHandlers.get(readAt).get(id, refClass);
+    }
+
+    /**
+     * @see RxMCacheUtil#wrap(Observable, Class, List, CharSequence, boolean, int, boolean)
+     */
+    public Observable<T> with(Observable<T> observable) {
+        return RxMCacheUtil.wrap(observable, refClass, ioHandlers, id, force, readAt,
+                                 returnImmediately);
     }
 }
