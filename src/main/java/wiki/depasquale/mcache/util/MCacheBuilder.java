@@ -1,11 +1,14 @@
 package wiki.depasquale.mcache.util;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import wiki.depasquale.mcache.MCache;
+import wiki.depasquale.mcache.core.FinishedListener;
 import wiki.depasquale.mcache.core.IOHandler;
 
 /**
@@ -78,5 +81,16 @@ public class MCacheBuilder<T> {
     public Observable<T> with(Observable<T> observable) {
         return RxMCacheUtil.wrap(observable, refClass, ioHandlers, id, force, readAt,
                                  returnImmediately);
+    }
+
+    /**
+     * Reads as {@link #with()} does on {@link Schedulers#io()} and hands the object, or null,
+     * to `listener` on the main thread.
+     */
+    public void with(FinishedListener<T> listener) {
+        Schedulers.io().scheduleDirect(() -> {
+            T object = with();
+            AndroidSchedulers.mainThread().scheduleDirect(() -> listener.onFinished(object));
+        });
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import wiki.depasquale.mcache.MCache;
+import wiki.depasquale.mcache.core.FinishedListener;
 import wiki.depasquale.mcache.core.SharedPrefIOHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +82,20 @@ public class MCacheBuilderTest {
         subscribe(request("e").with(failing)).assertError(IllegalStateException.class);
         MCache.sCatch = true;
         subscribe(request("e").with(failing)).assertNoErrors().assertNotComplete();
+    }
+
+    @Test
+    public void listenerGetsValueOrNull() throws Exception {
+        request("l").save("listened");
+        List<String> got = new ArrayList<>();
+        FinishedListener<String> listener = value -> {
+            assertSame(getMainLooper(), Looper.myLooper());
+            got.add(value);
+        };
+        request("l").with(listener);
+        request("never").with(listener);
+        idleUntil(() -> got.size() == 2);
+        assertEquals(2, got.size());
+        assertTrue(got.contains("listened") && got.contains(null));
     }
 }
