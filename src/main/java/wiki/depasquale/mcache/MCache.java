@@ -12,7 +12,7 @@ import wiki.depasquale.mcache.core.PrefName;
  */
 public class MCache {
     /**
-     * If true, an error of a wrapped observable is printed instead of reaching subscribers.
+     * If true, a wrapped observable prints its error and completes instead.
      */
     public static boolean sCatch;
     private static Context sContext;

@@ -76,7 +76,7 @@ public class MCacheBuilder<T> {
     }
 
     /**
-     * @see RxMCacheUtil#wrap(Observable, Class, List, CharSequence, boolean, int, boolean)
+     * @see RxMCacheUtil#wrap
      */
     public Observable<T> with(Observable<T> observable) {
         return RxMCacheUtil.wrap(observable, refClass, ioHandlers, id, force, readAt,

@@ -2,6 +2,7 @@ package wiki.depasquale.mcache.util;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -31,10 +32,11 @@ class RxMCacheUtil {
                                     int readAt, boolean returnImmediately) {
         // Used to hotswap cache and network observable return values in case of return immediate
         PublishSubject<T> publishSubject = PublishSubject.create();
+        CompositeDisposable loads = new CompositeDisposable();
         // Loading starts only on subscription, so this subscriber is attached before the subject
         // emits, since a PublishSubject does not replay.
         return publishSubject.doOnSubscribe(disposable -> {
-            Observable.just(refClass)
+            loads.add(Observable.just(refClass)
                     .observeOn(Schedulers.io())
                     .flatMap((Class<T> concreteClass) -> {
                         // Reads only from the handler at readAt; an index outside the list throws.
@@ -76,10 +78,12 @@ class RxMCacheUtil {
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(publishSubject::onNext,
-                               MCache.sCatch ? t -> t.printStackTrace()
-                                      : publishSubject::onError,
-                               publishSubject::onComplete);
-        });
+                               MCache.sCatch ? t -> {
+                                   t.printStackTrace();
+                                   publishSubject.onComplete();
+                               } : publishSubject::onError,
+                               publishSubject::onComplete));
+        }).doOnDispose(loads::clear);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,11 @@ public class MCacheBuilderTest {
         subscribe(request("rx").force(true).returnImmediately(true)
                 .with(Observable.just("fresh"))).assertValues("net", "fresh");
         assertEquals("fresh", request("rx").with());
+        PublishSubject<String> net = PublishSubject.create();
+        TestObserver<String> pending = request("d").with(net).test();
+        idleUntil(net::hasObservers);
+        pending.dispose();
+        assertFalse(net.hasObservers());
     }
 
     @Test
@@ -81,7 +87,7 @@ public class MCacheBuilderTest {
         Observable<String> failing = Observable.error(new IllegalStateException());
         subscribe(request("e").with(failing)).assertError(IllegalStateException.class);
         MCache.sCatch = true;
-        subscribe(request("e").with(failing)).assertNoErrors().assertNotComplete();
+        subscribe(request("e").with(failing)).assertResult();
     }
 
     @Test
