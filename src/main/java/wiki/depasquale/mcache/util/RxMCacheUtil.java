@@ -71,7 +71,7 @@ class RxMCacheUtil {
                             MCacheBuilder
                                     .request((Class<Object>) rawObject.getClass())
                                     .id(id)
-                                    .using((Class<IOHandler>) ioHandler.getClass())
+                                    .using(ioHandler.getClass())
                                     .save(rawObject);
                         }
                         return rawObject;
@@ -94,7 +94,6 @@ class RxMCacheUtil {
      * @param <R> return type
      * @return the read object
      */
-    @SuppressWarnings("unchecked")
     private static <R> R getObject(Class<R> refClass,
                                    CharSequence id,
                                    List<IOHandler> ioHandlers,
@@ -102,7 +101,7 @@ class RxMCacheUtil {
         return MCacheBuilder
                 .request(refClass)
                 .id(id)
-                .using((Class<IOHandler>) ioHandlers.get(readAt).getClass())
+                .using(ioHandlers.get(readAt).getClass())
                 .with();
     }
 }
